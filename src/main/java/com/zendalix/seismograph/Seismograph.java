@@ -1,10 +1,13 @@
 package com.zendalix.seismograph;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.ActionListener;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -16,9 +19,26 @@ import javax.swing.JPanel;
 public final class Seismograph
 {
 	private static final String[]	PLOT_NAMES = { "X", "Y", "Z" };
+	private static final Color[]	PLOT_COLORS = { Color.RED, Color.GREEN, Color.BLUE };
+	private static final int		POINT_COUNT = 1000;
 
 	public static void main(String[] args) throws IOException
 	{
+		if(args.length == 0)
+		{
+			WindowPlot	plot = new WindowPlot(PLOT_COLORS.length, POINT_COUNT);
+
+			for(int	idx = 0; idx < PLOT_COLORS.length; idx++)
+			{
+				plot.setPlotColor(idx, PLOT_COLORS[idx]);
+			}
+
+			show("Seismograph", plot);
+			readSamples(new BufferedReader(new InputStreamReader(System.in)), plot);
+
+			return;
+		}
+
 		DayGraph	graph = new DayGraph(args[0]);
 
 		try
@@ -32,6 +52,45 @@ public final class Seismograph
 		}
 
 		show(graph.getFilename(), graph);
+	}
+
+	// One "x y z" of whole numbers a line into the plot at the marker, which moves on and wraps
+	static void readSamples(BufferedReader in, WindowPlot plot) throws IOException
+	{
+		int		marker = 0;
+		String	line;
+
+		while((line = in.readLine()) != null)
+		{
+			String[]	values = line.trim().split("\\s+");
+			int[]		sample = new int[values.length];
+
+			if(sample.length != plot.plotValues.length)
+			{
+				continue;
+			}
+
+			try
+			{
+				for(int	idx = 0; idx < sample.length; idx++)
+				{
+					sample[idx] = Integer.parseInt(values[idx]);
+				}
+			}
+			catch(NumberFormatException e)
+			{
+				continue;
+			}
+
+			for(int	idx = 0; idx < sample.length; idx++)
+			{
+				plot.plotValues[idx][marker] = sample[idx];
+			}
+
+			marker = (marker + 1) % plot.plotValues[0].length;
+			plot.setMarker(marker);
+			plot.repaint();
+		}
 	}
 
 	private static <T extends Component & GraphScaler> void show(String title, T graph)

@@ -85,6 +85,8 @@ public final class WindowPlot
 	public void setPlotVisible(int plot, boolean visible)
 	{
 		plotVisible[plot] = visible;
+
+		this.repaint();
 	}
 
 	public boolean isPlotVisible(int plot)

@@ -3,12 +3,17 @@ package com.zendalix.seismograph;
 import static com.zendalix.seismograph.DayGraphTest.RED;
 import static com.zendalix.seismograph.DayGraphTest.draw;
 import static com.zendalix.seismograph.DayGraphTest.pixel;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.StringReader;
 
 import javax.swing.AbstractButton;
 import javax.swing.JPanel;
@@ -66,5 +71,23 @@ public class SeismographTest
 		click(bar, "Reset");
 		assertTrue(x.isSelected());
 		assertEquals(RED, pixel(draw(graph, folder), 497, 152));
+	}
+
+	@Test
+	public void readsSamplesIntoThePlotAtTheMarker() throws IOException
+	{
+		WindowPlot	plot = new WindowPlot(3, 2);
+
+		Seismograph.readSamples(new BufferedReader(new StringReader("1 2 3\nbad\n4 5\n4 5 6 7\n1.5 2 3\n 7  8 9\n10 11 12\n")), plot);
+
+		assertArrayEquals(new float[] { 10, 7 }, plot.plotValues[0], 0);
+		assertArrayEquals(new float[] { 11, 8 }, plot.plotValues[1], 0);
+		assertArrayEquals(new float[] { 12, 9 }, plot.plotValues[2], 0);
+
+		// The marker moved on to point 1, drawn at x = 15
+		BufferedImage	image = new BufferedImage(26, 792, BufferedImage.TYPE_INT_RGB);
+
+		plot.paint(image.getGraphics());
+		assertEquals(Color.GRAY.getRGB(), image.getRGB(15, 100));
 	}
 }
