@@ -168,13 +168,16 @@ public final class WindowPlot
 				bufferGraphics.drawPolyline(xCoords, yCoords, yCoords.length);
 			}
 		}
-		graphics.drawImage(offScreen, 0, 0, this);
+		if(graphics != null)
+		{
+			graphics.drawImage(offScreen, 0, 0, this);
+		}
 	}
 
 	@Override
 	public void writePNG(File outputfile) throws IOException
 	{
-		this.repaint();
+		this.paint(null);
 
 		ImageIO.write(offScreen, "png", outputfile);
 	}

@@ -31,6 +31,9 @@ public class WindowPlotTest
 		Arrays.fill(plot.plotValues[2], 200);
 		plot.setPlotVisible(2, false);
 		plot.setMarker(50);
+
+		int[]			written = DayGraphTest.draw(plot, folder);
+
 		plot.paint(image.getGraphics());
 
 		assertEquals(Color.RED.getRGB(), image.getRGB(30, 290));
@@ -38,6 +41,10 @@ public class WindowPlotTest
 		assertEquals(Color.BLACK.getRGB(), image.getRGB(30, 190));
 		assertEquals(Color.GRAY.getRGB(), image.getRGB(63, 100));
 
-		assertArrayEquals(image.getRGB(0, 0, 124, 792, null, 0, 124), DayGraphTest.draw(plot, folder));
+		assertArrayEquals(image.getRGB(0, 0, 124, 792, null, 0, 124), written);
+
+		// Saved right after a change, before the window repaints
+		plot.setPlotVisible(0, false);
+		assertEquals(Color.BLACK.getRGB(), DayGraphTest.draw(plot, folder)[(290 * 124) + 30]);
 	}
 }
