@@ -179,7 +179,7 @@ public final class DayGraph
 		Rectangle2D	textBounds = fm.getStringBounds(dayStamp, 0, dayStamp.length(), g);
 		bufferGraphics.drawString(dayStamp, 705 - (int)textBounds.getCenterX(), Y_MARGIN - 14);
 
-		String	coodinateStr = "Approximate Coordinates: Unknown";
+		String	coordinateStr = "Approximate Coordinates: Unknown";
 
 		if(!Double.isNaN(latitude) && !Double.isNaN(longitude))
 		{
@@ -191,11 +191,11 @@ public final class DayGraph
 						(latitude < 0 ? "S" : "N"),
 						Math.abs(longitude),
 						(longitude < 0 ? "W" : "E"));
-			coodinateStr = sb.toString();
+			coordinateStr = sb.toString();
 		}
 
-		textBounds = fm.getStringBounds(coodinateStr, 0, coodinateStr.length(), g);
-		bufferGraphics.drawString(coodinateStr, 705 - (int)textBounds.getCenterX(), (int)(height - 16.0));
+		textBounds = fm.getStringBounds(coordinateStr, 0, coordinateStr.length(), g);
+		bufferGraphics.drawString(coordinateStr, 705 - (int)textBounds.getCenterX(), (int)(height - 16.0));
 
 		// Draw the axis labels
 		int		axisOffset = (int)(textBounds.getMaxX());
