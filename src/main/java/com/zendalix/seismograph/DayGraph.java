@@ -195,24 +195,19 @@ public final class DayGraph
 		}
 
 		textBounds = fm.getStringBounds(coordinateStr, 0, coordinateStr.length(), g);
-		bufferGraphics.drawString(coordinateStr, 705 - (int)textBounds.getCenterX(), (int)(height - 16.0));
+		bufferGraphics.drawString(coordinateStr, 705 - (int)textBounds.getCenterX(), height - 16);
 
 		// Draw the axis labels
-		int		axisOffset = (int)(textBounds.getMaxX());
-		String	axisStr = "X";
+		int		axisOffset = (int)textBounds.getMaxX();
 
 		bufferGraphics.setColor(Color.RED);
-		bufferGraphics.drawString(axisStr, 705 + axisOffset + 80, (int)(height - 16.0));
-
-		axisStr = "Y";
+		bufferGraphics.drawString("X", 705 + axisOffset + 80, height - 16);
 
 		bufferGraphics.setColor(Color.GREEN);
-		bufferGraphics.drawString(axisStr, 705 + axisOffset + 160, (int)(height - 16.0));
-
-		axisStr = "Z";
+		bufferGraphics.drawString("Y", 705 + axisOffset + 160, height - 16);
 
 		bufferGraphics.setColor(Color.BLUE);
-		bufferGraphics.drawString(axisStr, 705 + axisOffset + 240, (int)(height - 16.0));
+		bufferGraphics.drawString("Z", 705 + axisOffset + 240, height - 16);
 
 		while(readNextRecordWindow(g));
 	}
