@@ -131,7 +131,7 @@ public final class WindowPlot
 			right = width - X_MARGIN;
 			midBottom = bottom / 2;
 
-			xScale = (float)(right - (X_MARGIN)) / (xCoords.length - 1);
+			xScale = (float)(right - X_MARGIN) / (xCoords.length - 1);
 			yScale = (float)(bottom - Y_MARGIN) / Y_MAX;
 
 			for(int point = 0; point < xCoords.length; point++)
@@ -146,7 +146,7 @@ public final class WindowPlot
 
 		bufferGraphics.setColor(AXIS_COLOR);
 
-		markerX = (X_MARGIN) + ((int)(marker * xScale)) + 1;
+		markerX = X_MARGIN + (int)(marker * xScale) + 1;
 		bufferGraphics.drawLine(markerX, Y_MARGIN, markerX, bottom);
 
 		bufferGraphics.drawLine(X_MARGIN, Y_MARGIN, X_MARGIN, bottom);
